@@ -1,0 +1,7 @@
+package com.obmenix.isxc.alarm.settings.model;
+
+public interface IDeviceAlarmPolicyListener {
+
+	public void deviceAlarmsUpdated();
+
+}
