@@ -15,7 +15,7 @@ import com.obmenix.isxc.services.AbstractBackgroundStartupService;
 import com.obmenix.isxc.services.IStartupServiceLifeCycleListener;
 import com.obmenix.isxc.threshold.Category;
 import com.obmenix.isxc.threshold.model.ExposedDeviceAlarm;
-import com.obmenix.isxc.widgetutils.DefaultNameableThreadFactory;
+import com.obmenix.isxc.services.DefaultNameableThreadFactory;
 import com.obmenix.varlib.model.exposed.ExposedAlarmDefinitions;
 import com.netbotz.event.EventChannel;
 import com.netbotz.event.EventChannelListener;

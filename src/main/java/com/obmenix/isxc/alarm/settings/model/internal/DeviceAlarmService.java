@@ -134,8 +134,8 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 		// blocks until every batch has finished
 		if(executor instanceof ThreadPoolExecutor) {
 			final int threadPoolSize = Runtime.getRuntime().availableProcessors()*4;
-			((ThreadPoolExecutor)executor).setCorePoolSize(threadPoolSize);
 			((ThreadPoolExecutor)executor).setMaximumPoolSize(threadPoolSize);
+			((ThreadPoolExecutor)executor).setCorePoolSize(threadPoolSize);
 		}
 
 		boolean result = true;

@@ -16,7 +16,7 @@ import com.obmenix.isxc.device.model.device.IDeviceService;
 import com.obmenix.isxc.login.ServerConnectionData;
 import com.obmenix.isxc.permissions.model.IPermissionsService;
 import com.obmenix.isxc.services.AbstractStartupService;
-import com.obmenix.isxc.widgetutils.DefaultNameableThreadFactory;
+import com.obmenix.isxc.services.DefaultNameableThreadFactory;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.threshold.ThresholdPolicyAssociation;
 import com.netbotz.event.EventChannel;

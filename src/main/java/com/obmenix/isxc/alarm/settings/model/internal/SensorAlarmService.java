@@ -128,8 +128,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		
         if(executor instanceof ThreadPoolExecutor) {
             int threadPoolSize = Runtime.getRuntime().availableProcessors() * 4;
-            ((ThreadPoolExecutor)executor).setCorePoolSize(threadPoolSize);
             ((ThreadPoolExecutor)executor).setMaximumPoolSize(threadPoolSize);
+            ((ThreadPoolExecutor)executor).setCorePoolSize(threadPoolSize);
         }
 	    
 		boolean result = true;
