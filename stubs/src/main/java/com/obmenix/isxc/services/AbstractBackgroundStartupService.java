@@ -29,10 +29,9 @@ public abstract class AbstractBackgroundStartupService extends AbstractStartupSe
 		return false;
 	}
 
-	/** Stops the executor; the model is no longer loaded. */
+	/** Stops the executor. */
 	@Override
 	public void unloadModel() {
 		executor.shutdownNow();
-		setLoaded(false);
 	}
 }

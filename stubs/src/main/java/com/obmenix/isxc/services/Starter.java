@@ -60,6 +60,7 @@ public class Starter {
 	public void stop() {
 		for (int i = loaded.size() - 1; i >= 0; i--) {
 			loaded.get(i).unloadModel();
+			loaded.get(i).setLoaded(false);
 		}
 		loaded.clear();
 	}
