@@ -2,7 +2,7 @@
  * Stand-in for the Eclipse workbench of the client that loads the plug-in. It reads every plugin.xml on the
  * class path: each serviceFactory of extension point org.eclipse.ui.services declares the services it makes,
  * and each factory of extension point org.eclipse.core.runtime.adapters is registered with equinox.common's
- * adapter manager.
+ * adapter manager, under the adapter types that its plugin.xml names (as the extension registry's proxy does).
  */
 package org.eclipse.ui.internal;
 
@@ -18,6 +18,7 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.core.internal.runtime.AdapterManager;
+import org.eclipse.core.internal.runtime.IAdapterFactoryExt;
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.services.AbstractServiceFactory;
@@ -80,9 +81,50 @@ public class Workbench implements IWorkbench {
 		for (Element factory : adapterFactories) {
 			IAdapterFactory adapterFactory = (IAdapterFactory) loader.loadClass(factory.getAttribute("class"))
 					.getDeclaredConstructor().newInstance();
-			AdapterManager.getDefault().registerAdapters(adapterFactory, loader.loadClass(factory.getAttribute("adaptableType")));
+			NodeList adapters = factory.getElementsByTagName("adapter");
+			String[] adapterNames = new String[adapters.getLength()];
+			for (int i = 0; i < adapterNames.length; i++) {
+				adapterNames[i] = ((Element) adapters.item(i)).getAttribute("type");
+			}
+			AdapterManager.getDefault().registerAdapters(new DeclaredAdapterFactory(adapterFactory, adapterNames),
+					loader.loadClass(factory.getAttribute("adaptableType")));
 		}
 		adaptersRegistered = true;
+	}
+
+	/**
+	 * A factory as plugin.xml declares it: the adapter manager finds it by the adapter types named there, not by
+	 * the factory's own getAdapterList().
+	 */
+	private static final class DeclaredAdapterFactory implements IAdapterFactory, IAdapterFactoryExt {
+
+		private final IAdapterFactory factory;
+		private final String[] adapterNames;
+
+		DeclaredAdapterFactory(IAdapterFactory factory, String[] adapterNames) {
+			this.factory = factory;
+			this.adapterNames = adapterNames;
+		}
+
+		@Override
+		public <T> T getAdapter(Object adaptableObject, Class<T> adapterType) {
+			return factory.getAdapter(adaptableObject, adapterType);
+		}
+
+		@Override
+		public Class<?>[] getAdapterList() {
+			return factory.getAdapterList();
+		}
+
+		@Override
+		public IAdapterFactory loadFactory(boolean force) {
+			return factory;
+		}
+
+		@Override
+		public String[] getAdapterNames() {
+			return adapterNames.clone();
+		}
 	}
 
 	/** @return the running workbench, made at the first call when none was started */
