@@ -191,6 +191,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		        return false;
 		    } 
 		}
+		hasModelLoaded.set(result);
 		return result;
 	}
 
@@ -1159,12 +1160,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 
 	@Override
 	public int getTotalThresholdCount() {
-		int totalCount = 0;
-		for(Integer deviceTotal : deviceIdToTotalAlarmCount.values()) {
-			int count = deviceTotal.intValue();
-			totalCount+=count;
-		}
-		return totalCount;
+		/* each threshold once: a Bot's total also holds its children's thresholds */
+		return alarmIdToDeviceId.size();
 	}
 
 	@Override
