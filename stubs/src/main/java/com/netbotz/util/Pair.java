@@ -53,9 +53,4 @@ public class Pair<A, B> implements Serializable {
 	public int hashCode() {
 		return Objects.hash(first, second);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + first + ", " + second + ")";
-	}
 }

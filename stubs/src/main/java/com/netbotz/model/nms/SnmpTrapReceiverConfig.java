@@ -88,9 +88,4 @@ public class SnmpTrapReceiverConfig implements Serializable {
 	public void setEnabled(final boolean enabled) {
 		this.enabled = enabled;
 	}
-
-	@Override
-	public String toString() {
-		return id + " " + address + ":" + port + " (" + community + ", " + (enabled ? "enabled" : "disabled") + ")";
-	}
 }

@@ -141,10 +141,5 @@ public class DeviceAlarmsEvent implements Serializable {
 		public int hashCode() {
 			return Objects.hash(alarmNamespace, alarmCode, alarmCategory, alarmDefinition, severity);
 		}
-
-		@Override
-		public String toString() {
-			return alarmNamespace + alarmCode + " (" + alarmCategory + ", " + alarmDefinition + ", " + severity + ")";
-		}
 	}
 }

@@ -65,9 +65,4 @@ public class AlertProfileSchedule implements Serializable {
 	public int hashCode() {
 		return 31 * Arrays.hashCode(actionIds) + Objects.hashCode(label);
 	}
-
-	@Override
-	public String toString() {
-		return label + " " + Arrays.toString(actionIds);
-	}
 }

@@ -66,9 +66,4 @@ public class NbAlertAction implements Serializable {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return id + " " + label + " (" + actionClassId + ")";
-	}
 }

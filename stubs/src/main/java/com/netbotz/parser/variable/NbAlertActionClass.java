@@ -38,9 +38,4 @@ public class NbAlertActionClass implements Serializable {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return id;
-	}
 }

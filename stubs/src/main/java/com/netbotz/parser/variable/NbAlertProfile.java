@@ -136,9 +136,4 @@ public class NbAlertProfile implements Serializable {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return id + " " + label + " " + schedules;
-	}
 }

@@ -104,9 +104,4 @@ public abstract class Threshold implements Serializable {
 	public void setClientKey(final long clientKey) {
 		this.clientKey = clientKey;
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + " " + identifier + " " + label + " on " + deviceIdentifier;
-	}
 }

@@ -58,9 +58,4 @@ public class Device implements Serializable {
 	public int hashCode() {
 		return id == null ? 0 : id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return label + " (" + id + ")";
-	}
 }

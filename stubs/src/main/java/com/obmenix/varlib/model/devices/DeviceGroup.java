@@ -51,9 +51,4 @@ public class DeviceGroup implements Serializable {
 	public List<DeviceGroup> getChildren() {
 		return children;
 	}
-
-	@Override
-	public String toString() {
-		return name + " (" + id + ")";
-	}
 }

@@ -94,9 +94,4 @@ public abstract class Sensor implements Serializable {
 		final String unit = calc == null ? format.getUnit() : calc.convertUnit(format.getUnit());
 		return unit == null ? "" : unit;
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + " " + label + " (" + id + " on " + deviceId + ")";
-	}
 }

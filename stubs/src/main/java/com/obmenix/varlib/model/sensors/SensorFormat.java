@@ -56,9 +56,4 @@ public class SensorFormat implements Serializable {
 	public boolean isState() {
 		return stateLabels != null;
 	}
-
-	@Override
-	public String toString() {
-		return isState() ? "states " + stateLabels : "unit " + unit;
-	}
 }
