@@ -49,10 +49,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -242,32 +240,34 @@ public class MonitoringServer {
 		return ServerState.copy(answer);
 	}
 
-	private HashMap<String, Collection<Threshold>> thresholdsOf(Collection<String> deviceIds, Collection<Long> ids) {
+	private Object getThresholds(Map<String, List<String>> p) {
 		HashMap<String, Collection<Threshold>> answer = new HashMap<String, Collection<Threshold>>();
-		for (String deviceId : deviceIds) {
+		for (String deviceId : all(p, "nbDeviceID")) {
 			answer.put(deviceId, new ArrayList<Threshold>());
 		}
 		for (SensorThreshold t : state.sensorThresholds.values()) {
 			Collection<Threshold> list = answer.get(t.getDeviceIdentifier());
-			if (list != null && (ids == null || ids.contains(t.getIdentifier()))) {
+			if (list != null) {
 				list.add(t);
 			}
 		}
 		return ServerState.copy(answer);
 	}
 
-	private Object getThresholds(Map<String, List<String>> p) {
-		return thresholdsOf(all(p, "nbDeviceID"), null);
-	}
-
 	@SuppressWarnings("unchecked")
 	private Object getThresholdsByMap(Map<String, List<String>> p) throws Exception {
 		Map<String, Collection<Long>> map = (Map<String, Collection<Long>>) xml(p, "DeviceThresholdMap");
-		Set<Long> ids = new LinkedHashSet<Long>();
-		for (Collection<Long> deviceIds : map.values()) {
-			ids.addAll(deviceIds);
+		HashMap<String, Collection<Threshold>> answer = new HashMap<String, Collection<Threshold>>();
+		for (Map.Entry<String, Collection<Long>> entry : map.entrySet()) {
+			Collection<Threshold> list = new ArrayList<Threshold>();
+			for (Long id : entry.getValue()) {
+				if (state.sensorThresholds.containsKey(id)) {
+					list.add(state.sensorThresholds.get(id));
+				}
+			}
+			answer.put(entry.getKey(), list);
 		}
-		return thresholdsOf(map.keySet(), ids);
+		return ServerState.copy(answer);
 	}
 
 	@SuppressWarnings("unchecked")

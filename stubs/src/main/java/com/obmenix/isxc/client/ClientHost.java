@@ -54,6 +54,11 @@ public final class ClientHost {
 		return workbench;
 	}
 
+	/** @return the starter that loaded the startup services */
+	public Starter getStarter() {
+		return starter;
+	}
+
 	/** @return the startup services loaded, in their loading order */
 	public List<IStartupService> getLoaded() {
 		return loaded;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the client's starter: loads every IStartupService that the plugin.xml files declare, each after
  * the services of its loadAfter(), with those as its model dependencies from the workbench; a service whose
- * hasPermission() is false is skipped.
+ * hasPermission() is false is skipped. It keeps the last progress that each service reports while it loads.
  */
 package com.obmenix.isxc.services;
 
@@ -19,6 +19,7 @@ public class Starter {
 
 	private final Workbench workbench;
 	private final List<IStartupService> loaded = new ArrayList<IStartupService>();
+	private final Map<IStartupService, String> progress = new HashMap<IStartupService, String>();
 
 	/** @param workbench the workbench whose services are loaded */
 	public Starter(Workbench workbench) {
@@ -51,9 +52,18 @@ public class Starter {
 		}
 		service.setModelDependencies(dependencies);
 		if (service.hasPermission()) {
+			service.addLifeCycleListener((done, total) -> progress.put(service, done + "/" + total));
 			service.setLoaded(service.loadModel());
 			loaded.add(service);
 		}
+	}
+
+	/**
+	 * @param service a startup service
+	 * @return the last progress it reported while loading, as "done/total", or null
+	 */
+	public String getProgress(IStartupService service) {
+		return progress.get(service);
 	}
 
 	/** Unloads the services loaded, the last first. */

@@ -9,6 +9,7 @@ import com.netbotz.model.threshold.DeviceAlarmsEvent.AlarmsEntry;
 import com.netbotz.parser.variable.NbAlertProfile;
 import com.netbotz.server.ServerState;
 import com.obmenix.isxc.client.ClientHost;
+import com.obmenix.isxc.services.IStartupService;
 import com.obmenix.isxc.threshold.Category;
 import com.obmenix.isxc.threshold.Severity;
 import com.obmenix.isxc.threshold.model.ExposedDeviceAlarm;
@@ -79,6 +80,7 @@ class DeviceAlarmsTest {
 	@Test
 	void j11AlarmsLoadedByDeviceWithTheirTexts() {
 		Device ups = state.devices.get("ups");
+		assertEquals("5/5", host.getStarter().getProgress((IStartupService) service));
 		assertEquals(4, service.getAlarms().size());
 		assertEquals(2, service.getDeviceAlarms("ups").size());
 		assertEquals(3, service.getDeviceAlarms(List.of(ups, state.devices.get("crac"))).size());

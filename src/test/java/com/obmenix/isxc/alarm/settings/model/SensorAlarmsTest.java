@@ -8,7 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.netbotz.parser.variable.NbAlertProfile;
 import com.netbotz.server.ServerState;
+import com.obmenix.isxc.alarm.settings.model.internal.requesters.SetThresholdsRequester;
 import com.obmenix.isxc.client.ClientHost;
+import com.obmenix.isxc.login.ServerConnectionData;
+import com.obmenix.isxc.services.IStartupService;
 import com.obmenix.isxc.sensors.model.sensors.SensorTypeFilter.Type;
 import com.obmenix.isxc.threshold.model.Maximum;
 import com.obmenix.isxc.threshold.model.Minimum;
@@ -107,6 +110,7 @@ class SensorAlarmsTest {
 	@Test
 	void listsTheThresholdsLoadedAtStart() {
 		assertTrue(alarms.hasLoaded());
+		assertEquals("7/7", host.getStarter().getProgress((IStartupService) alarms));
 		assertEquals(state.sensorThresholds.size(), alarms.getTotalThresholdCount());
 		assertTrue(ids(alarms.getAlarms()).containsAll(ids(rackHot, camDry, doorOpen)));
 		assertEquals(ids(rackHot, camDry), ids(alarms.getConfigurableAlarms(List.of(rack))));
@@ -159,6 +163,10 @@ class SensorAlarmsTest {
 		state.thresholdCapacity = 150000;
 		assertEquals(List.of("wait", "created 1 []"), recorder.events);
 		assertEquals(held, state.sensorThresholds.size());
+		Threshold byAnotherClient = new Minimum("pdu", "pdu-t", 3);
+		byAnotherClient.setLabel("PDU cold");
+		new SetThresholdsRequester(ServerConnectionData.getInstance().getHost(), List.of(byAnotherClient)).run();
+		Clients.pump(() -> recorder.has("added [PDU cold]"));
 		alarms.removeConfigurableAlarmsListener(recorder);
 	}
 
@@ -210,6 +218,10 @@ class SensorAlarmsTest {
 		assertFalse(alarms.areAllAlarmsLoaded(List.of(b)));
 		Clients.pump(() -> !alarms.isLoading());
 		assertEquals(0, alarms.getAlarmCount(b));
+		alarms.unloadAlarms(List.of(rack));
+		alarms.loadAlarms(List.of(rack));
+		Clients.pump(() -> !alarms.isLoading());
+		assertEquals(ids(rackHot, camDry), ids(alarms.getConfigurableAlarms(List.of(rack))));
 		alarms.removeConfigurableAlarmsListener(recorder);
 	}
 
@@ -249,6 +261,7 @@ class SensorAlarmsTest {
 		}
 
 		public void configurableAlarmsAdded(Collection<IConfigurableAlarm> added) {
+			events.add("added " + names(added));
 		}
 
 		public void configurableAlarmsRemoved(Collection<String> deviceIds, Collection<Long> ids) {

@@ -163,6 +163,7 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 			}
 			if (!idsToGet.isEmpty()) {
 				this.getAlarmsEntries(idsToGet);
+				workdone += idsToGet.size();
 				for(IStartupServiceLifeCycleListener listener: listeners) {
 					listener.modelLoadIncrement(workdone, size);
 				}

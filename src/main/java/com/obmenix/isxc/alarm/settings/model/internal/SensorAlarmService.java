@@ -178,6 +178,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 			} catch (RequesterFailureException e) {
 				result = false;
 			}
+			workDone += deviceIds.size();
 			for (IStartupServiceLifeCycleListener listener : listeners) {
 				listener.modelLoadIncrement(workDone, size);
 			}
@@ -328,6 +329,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 					count = 0;
 				}
 			}
+			sensorIds.add(alarm.getSensorId());
+			deviceIds.add(alarm.getDeviceId());
 			GetSensorFormatRequester gsfr = new GetSensorFormatRequester(ServerConnectionData.getInstance().getHost(), sensorIds, deviceIds);
 			gsfr.run();
 			sensorIdToSensorFormat.putAll(gsfr.getMap());
@@ -516,6 +519,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 			for (IConfigurableAlarmListener listener : configAlarmListeners) {
 				listener.allConfigurableAlarmsCreated(lastSetThresholdsSize, "", "", new HashSet<IConfigurableAlarm>(cachedAlarmList.values()));
 			}	
+			sizeCountdown.set(NOT_COUNTING);
+			cachedAlarmList.clear();
 		}
 	}
 
