@@ -20,6 +20,7 @@ import com.obmenix.varlib.model.threshold.ThresholdPolicyAssociation;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -101,6 +102,18 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
+	void j11AlarmMadeFromAThresholdAlone() {
+		ExposedDeviceAlarm unsaved = new ExposedDeviceAlarm("ups", "apc", "onBattery", "defs", Category.BATTERY);
+		unsaved.setIdentifier(900);
+		ISensorAlarmService sensorAlarms = Clients.service(ISensorAlarmService.class);
+		IDeviceConfigurableAlarm alone = (IDeviceConfigurableAlarm) sensorAlarms.thresholdToAlarm(unsaved);
+		assertEquals("Check the input.", alone.getRecommendedActions());
+		assertFalse(alone.equals(service.getDeviceAlarm("ups", "onBattery", "apc")));
+		assertFalse(service.getDeviceAlarm("ups", "onBattery", "apc").equals(service.getDeviceAlarm("ups2", "onBattery", "apc")));
+		assertEquals(1, new HashSet<IConfigurableAlarm>(List.of(alone, sensorAlarms.thresholdToAlarm(unsaved))).size());
+	}
+
+	@Test
 	void j12PolicyOfDevicesSetOnTheServer() {
 		assertEquals("p1", service.getDeviceAlarmPolicy("ups"));
 		List<String> told = new CopyOnWriteArrayList<String>();
@@ -136,6 +149,7 @@ class DeviceAlarmsTest {
 	@Test
 	void j14EntriesChangedOnTheServer() {
 		Recorder recorder = listen();
+		IDeviceConfigurableAlarm hot = service.getDeviceAlarm("crac", "hot", "apc");
 		host.getServer().changeAlarmEntries(Map.of("crac", List.of(entry("fanFail", Category.COOLING, 2))),
 				Map.of("ups", List.of(entry("overload", Category.POWER, 4))), Map.of("crac", List.of(entry("hot", Category.TEMPERATURE, 1))));
 		IDeviceConfigurableAlarm fan = service.getDeviceAlarm("crac", "fanFail", "apc");
@@ -144,6 +158,8 @@ class DeviceAlarmsTest {
 		assertTrue(recorder.categories.contains(Category.COOLING));
 		assertEquals(Severity.FAILURE, overload.getSeverity());
 		assertNull(service.getDeviceAlarm("crac", "hot", "apc"));
+		assertFalse(service.getAlarms().contains(hot));
+		assertEquals(4, service.getAlarms().size());
 		assertEquals(List.of("crac"), recorder.deletedDevices);
 		Clients.pump(() -> recorder.updated.contains(overload));
 		service.removeDeviceAlarmListener(recorder);

@@ -3,6 +3,7 @@ package com.obmenix.isxc.alarm.settings.model;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.netbotz.parser.variable.AlertProfileSchedule;
@@ -13,6 +14,7 @@ import com.obmenix.isxc.alarm.settings.model.internal.wrappers.NotificationPolic
 import com.obmenix.isxc.client.ClientHost;
 import com.obmenix.varlib.model.threshold.ThresholdPolicyAssociation;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -58,15 +60,22 @@ class NotificationPoliciesTest {
 		policies = Clients.service(INotificationPolicyService.class);
 		policies.addNotificationPolicyListener(new INotificationPolicyListener() {
 			public void notificationPolicyAdded(NotificationPolicy np) {
-				heard.add("added");
+				heard.add("added " + id(np));
 			}
 
 			public void notificationPolicyRemoved(NotificationPolicy np) {
-				heard.add("removed");
+				heard.add("removed " + id(np));
 			}
 
 			public void notificationPolicyUpdated(NotificationPolicy np) {
-				heard.add("updated " + (np == null ? null : np.getProfile().getId()) + (Display.getCurrent() != null ? " on display" : ""));
+				heard.add("updated " + id(np) + (Display.getCurrent() != null ? " on display" : ""));
+				if (np != null && np != policies.getNotificationPolicyById(id(np))) {
+					heard.add("stale " + id(np));
+				}
+			}
+
+			String id(NotificationPolicy np) {
+				return np == null ? null : np.getProfile().getId();
 			}
 
 			public void notificationPoliciesLoaded() {
@@ -127,7 +136,7 @@ class NotificationPoliciesTest {
 		String id = policies.addNotificationPolicy(new NotificationPolicy("Night", new HashSet<Long>(Arrays.asList(30L)), schedules));
 		assertEquals("Night", state.profiles.get(id).getLabel());
 		assertEquals(Arrays.asList("30"), onServer(id));
-		Clients.pump(() -> heard.contains("added") && policies.getNotificationPolicyById(id) != null);
+		Clients.pump(() -> heard.contains("added " + id) && policies.getNotificationPolicyById(id) != null);
 		assertEquals(Arrays.asList(30L), new ArrayList<Long>(policies.getNotificationPolicyById(id).getAlarmIds()));
 	}
 
@@ -140,7 +149,9 @@ class NotificationPoliciesTest {
 		policies.updateNotificationPolicy(np);
 		assertEquals("Updated", state.profiles.get("p-update").getLabel());
 		assertEquals(Arrays.asList("11", "12"), onServer("p-update"));
-		Clients.pump(() -> Arrays.equals(new Long[] { 11L, 12L }, alarms("p-update")));
+		Clients.pump(() -> Arrays.equals(new Long[] { 11L, 12L }, alarms("p-update"))
+				&& heard.stream().filter("updated p-update"::equals).count() == 2);
+		assertFalse(heard.contains("stale p-update"));
 	}
 
 	@Test
@@ -148,8 +159,10 @@ class NotificationPoliciesTest {
 		policies.removeNotificationPolicies(Arrays.asList(policies.getNotificationPolicyById("p-gone"), policies.getDefaultPolicy()));
 		assertFalse(state.profiles.containsKey("p-gone") || state.associations.containsKey("p-gone"));
 		assertTrue(state.profiles.containsKey("p-default") && state.associations.containsKey("p-default"));
-		Clients.pump(() -> policies.getNotificationPolicyById("p-gone") == null && heard.contains("removed"));
+		Clients.pump(() -> policies.getNotificationPolicyById("p-gone") == null && heard.contains("removed p-gone"));
 		assertEquals("p-default", policies.getDefaultPolicy().getProfile().getId());
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> policies.removeNotificationPolicies(List.of(policies.getDefaultPolicy())));
+		assertFalse(heard.contains("removed null"));
 	}
 
 	@Test

@@ -217,6 +217,7 @@ class SensorAlarmsTest {
 		assertFalse(alarms.canAlarmsBeStopped(List.of(b)));
 		assertFalse(alarms.areAllAlarmsLoaded(List.of(b)));
 		Clients.pump(() -> !alarms.isLoading());
+		assertEquals(1, recorder.events.stream().filter("added [A1, A2]"::equals).count());
 		assertEquals(0, alarms.getAlarmCount(b));
 		alarms.unloadAlarms(List.of(rack));
 		alarms.loadAlarms(List.of(rack));

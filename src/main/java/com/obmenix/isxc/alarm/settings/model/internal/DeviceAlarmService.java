@@ -69,7 +69,7 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 	private final Map<String, Map<String, AlarmsEntry>> deviceIdToAlarmsEntryMap = new ConcurrentHashMap<String, Map<String, AlarmsEntry>>();
 	/** Map of device id's to configurable alarms, keyed by namespace + code */
 	private final Map<String, Map<String, IDeviceConfigurableAlarm>> deviceIdToConfigurableAlarmsMap = new ConcurrentHashMap<String, Map<String, IDeviceConfigurableAlarm>>();
-	private final Set<Category> categories = new HashSet<Category>();
+	private final Set<Category> categories = Collections.newSetFromMap(new ConcurrentHashMap<Category, Boolean>());
 	private final Set<IDeviceConfigurableAlarm> deviceConfigurableAlarms = Collections.newSetFromMap(new ConcurrentHashMap<IDeviceConfigurableAlarm, Boolean>());
 	private final AdaptiveWorker<IDeviceConfigurableAlarm> updateQueue;
 
@@ -556,9 +556,12 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 						+ e.getAlarmCode(), e);
 				final IDeviceConfigurableAlarm alarm = new DeviceConfigurableAlarm(
 						e, entry.getKey());
-				alarms.put(
+				final IDeviceConfigurableAlarm replaced = alarms.put(
 						e.getAlarmNamespace() + e.getAlarmCode(),
 						alarm);
+				if (replaced != null) {
+					deviceConfigurableAlarms.remove(replaced);		/* remove replaced alarm from model */
+				}
 				deviceConfigurableAlarms.add(alarm);		/* add alarm to model */
 				newCategories |= !categories.contains(e.getAlarmCategory());
 				categories.add(e.getAlarmCategory());
@@ -579,7 +582,7 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 					final IDeviceConfigurableAlarm alarm = alarms.remove(key);
 					if (alarm != null) {
 						removed.add(alarm.getId());
-						// the alarm is left in deviceConfigurableAlarms
+						deviceConfigurableAlarms.remove(alarm);		/* remove alarm from model */
 					}
 				}
 			}

@@ -94,6 +94,11 @@ public class NotificationPolicyService extends AbstractStartupService implements
     private volatile boolean profileReceived;
 
     /**
+     * Notification policies removed through this service, by id, until their association is deleted.
+     */
+    private final Map<String, NotificationPolicy> removedPolicies = new ConcurrentHashMap<String, NotificationPolicy>();
+
+    /**
      * Task Message, used with the AbstractStartupService.
      */
     public String getTaskMessage()
@@ -367,7 +372,10 @@ public class NotificationPolicyService extends AbstractStartupService implements
 
             try
             {
-                syncObject2.wait();
+                if (tpaRequester.isSuccess() && !tpAssociations.containsKey(lastReceivedProfileId))
+                {
+                    syncObject2.wait(1000 * 60 * 2);
+                }
             }
             catch (InterruptedException e)
             {
@@ -442,6 +450,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
     public void removeNotificationPolicy(NotificationPolicy np)
     {
         notificationPolicies.remove(np.getProfile().getId());
+        removedPolicies.put(np.getProfile().getId(), np);
 
         alertProfileService.removeProfile(server, np.getProfile());
 
@@ -488,7 +497,10 @@ public class NotificationPolicyService extends AbstractStartupService implements
             // Wait until they are ALL removed before proceeding.
             try
             {
-                notificationPolicyRemovalList.wait();
+                while (!notificationPolicyRemovalList.isEmpty())
+                {
+                    notificationPolicyRemovalList.wait();
+                }
             }
             catch (InterruptedException e)
             {
@@ -805,10 +817,11 @@ public class NotificationPolicyService extends AbstractStartupService implements
                 if (event instanceof DeleteAssociationEvent)
                 {
                     tpAssociations.remove(((DeleteAssociationEvent) event).getPolicyId());
+                    NotificationPolicy removed = removedPolicies.remove(((DeleteAssociationEvent) event).getPolicyId());
 
                     for (INotificationPolicyListener listener : npListeners)
                     {
-                        listener.notificationPolicyRemoved(notificationPolicies
+                        listener.notificationPolicyRemoved(removed != null ? removed : notificationPolicies
                             .get((((DeleteAssociationEvent) event).getPolicyId())));
                     }
 
@@ -902,7 +915,8 @@ public class NotificationPolicyService extends AbstractStartupService implements
                 if (event.getValueType() == ValueChangeEvent.ValueType.NotificationPolicy)
                 {
                     // A notification policy has changed.
-                    NotificationPolicy np = notificationPolicies.get(event.getId());
+                    NotificationPolicy np = notificationPolicies.containsKey(event.getId())
+                        ? notificationPolicies.get(event.getId()) : removedPolicies.get(event.getId());
 
                     // We need to re-poll the server for the updated values.
                     pollServer();
@@ -911,14 +925,14 @@ public class NotificationPolicyService extends AbstractStartupService implements
                     {
                         for (INotificationPolicyListener listener : npListeners)
                         {
-                            listener.notificationPolicyUpdated(np);
+                            listener.notificationPolicyUpdated(notificationPolicies.get(event.getId()));
                         }
                     }
                     else if (event.getEventType() == ServerEvent.EventType.CREATE)
                     {
                         for (INotificationPolicyListener listener : npListeners)
                         {
-                            listener.notificationPolicyAdded(np);
+                            listener.notificationPolicyAdded(notificationPolicies.get(event.getId()));
                         }
                     }
                     else if (event.getEventType() == ServerEvent.EventType.DELETE)

@@ -275,17 +275,18 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 					IConfigurableAlarm alarm = ConfigurableAlarmFactory.createConfigureableAlarm(threshold);
 					newlyLoadedAlarms.add(alarm);
 				}
-				
-				configurableAlarmsAdded(newlyLoadedAlarms);
 			}
+			configurableAlarmsAdded(newlyLoadedAlarms);
 			
 			/*
 			 * Notify all *IConfigurableAlarmListeners* associated with this
 			 * model *AbstractStartupService* that new *IConfigurableAlarm*
-			 * objects have been added.
+			 * objects have been added, unless configurableAlarmsAdded did.
 			 */
-			for(IConfigurableAlarmListener listener : configAlarmListeners) {
+			if (sizeCountdown.get() != NOT_COUNTING) {
+				for(IConfigurableAlarmListener listener : configAlarmListeners) {
 					listener.configurableAlarmsAdded(newlyLoadedAlarms);
+				}
 			}
 		
 		}

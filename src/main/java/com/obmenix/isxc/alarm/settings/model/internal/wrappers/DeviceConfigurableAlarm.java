@@ -8,6 +8,8 @@ import com.obmenix.isxc.threshold.model.ExposedDeviceAlarm;
 import com.obmenix.isxc.threshold.model.Threshold;
 import com.netbotz.model.threshold.DeviceAlarmsEvent;
 
+import java.util.Objects;
+
 import org.eclipse.ui.PlatformUI;
 
 public class DeviceConfigurableAlarm extends ConfigurableAlarm implements IDeviceConfigurableAlarm {
@@ -86,6 +88,9 @@ public class DeviceConfigurableAlarm extends ConfigurableAlarm implements IDevic
     
     @Override
     public String getDefaultRecommendedActions() {
+        if (entry == null) {
+            return alarmTextService.getRecommendedAction((ExposedDeviceAlarm)threshold);
+        }
         return alarmTextService.getRecommendedAction(entry.getAlarmCode(), entry.getAlarmDefinition(), deviceId);
     }    
     
@@ -186,7 +191,7 @@ public class DeviceConfigurableAlarm extends ConfigurableAlarm implements IDevic
                     returnValue = true;
                 }                
             } else {
-                if (this.entry.equals(alarm.getEntry()) ) {
+                if (this.entry != null && this.entry.equals(alarm.getEntry()) && Objects.equals(deviceId, alarm.getDeviceId())) {
                     returnValue = true;
                 }                
             }
@@ -198,8 +203,8 @@ public class DeviceConfigurableAlarm extends ConfigurableAlarm implements IDevic
     public int hashCode() {
         final int prime = 31;
         int result = 31;
-        final long id = getId();
-        result = 31 * result + (int)(id ^ (id >>> 32));
+        final String code = threshold == null ? entry.getAlarmCode() : ((ExposedDeviceAlarm)threshold).getCode();
+        result = prime * result + Objects.hash(deviceId, getNamespace(), code);
         return result;
     }
 
