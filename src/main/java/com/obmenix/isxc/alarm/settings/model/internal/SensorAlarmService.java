@@ -1187,12 +1187,12 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
     
     @Override
     public int getMaxAlarmCount() {
-        return 150000;
+        return MAX_ALARMS_LOADED;
     }
     
     @Override
     public int getWarningLoadingCount() {
-        return 75000;
+        return WARNING_ALARMS_AMOUNT;
     }
     
     @Override
@@ -1207,7 +1207,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
             }
         }
         if(count > getMaxAlarmCount()) {
-            count = -1;
+            count = MAX_EXCEEDED;
         }
         return count;  
     }
@@ -1223,7 +1223,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 	public int getAlarmCountToLoad(Collection<Device> devices) {
 		int count = getTotalAlarmsCount(devices) - getAlarmCount(devices);
 		if(count > getMaxAlarmCount()) {
-			count = -1;
+			count = MAX_EXCEEDED;
 		}
 		return count;
 	}

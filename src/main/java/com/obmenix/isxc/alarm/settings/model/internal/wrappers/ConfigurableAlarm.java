@@ -76,7 +76,7 @@ public abstract class ConfigurableAlarm implements IDeviceBackedConfigurableAlar
         final int prime = 31;
         int result = 31;
         final long identifier = threshold.getIdentifier();
-        result = 31 * result + (int)(identifier ^ (identifier >>> 32));
+        result = prime * result + (int)(identifier ^ (identifier >>> 32));
         return result;
     }
     
