@@ -14,7 +14,7 @@ public final class ConfigurableAlarmFactory {
 	
 	public static IConfigurableAlarm createConfigureableAlarm(Threshold threshold) {
 		IConfigurableAlarm result = null;
-		if ((Object) threshold instanceof SensorThreshold) {
+		if (threshold instanceof SensorThreshold) {
 			result = new SensorConfigurableAlarm(threshold);
 		}
 		else if (threshold instanceof ExposedDeviceAlarm) {

@@ -146,7 +146,6 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 			final Collection<String> deviceIds = deviceService.getDeviceMap().keySet();
 			final int size = deviceIds.size();
 			workdone = 0;
-			int reqIncrement = LOADING_DEVICE_BATCH_SIZE;
 			int deviceCount = 0;
 			Collection<String> idsToGet = new ArrayList<String>(LOADING_DEVICE_BATCH_SIZE);
 			for(final String id : deviceIds) {

@@ -348,9 +348,8 @@ public class NotificationPolicyService extends AbstractStartupService implements
         {
             // Next, set the alarm associations.
             List<String> alarmIDs = new ArrayList<String>(np.getAlarmIds().size());
-            for (Long l : np.getAlarmIds())
+            for (long tid : np.getAlarmIds())
             {
-                long tid = l;
                 alarmIDs.add(String.valueOf(tid));
             }
             ThresholdPolicyAssociation tpa =

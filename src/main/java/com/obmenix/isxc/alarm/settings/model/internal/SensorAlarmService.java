@@ -147,7 +147,6 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		int size = allDevices.size();
 		workDone = 0;
 		deviceCount = 0;
-		int reqIncrement = LOADING_DEVICE_BATCH_SIZE;
 		Collection<String> deviceIds = new ArrayList<String>(LOADING_DEVICE_BATCH_SIZE);
 		for (Device device : allDevices) {
 			deviceIds.add(device.getId());
@@ -534,8 +533,6 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
     @Override
     public void updateConfigurableAlarm(Threshold threshold) {
         addConfigurableAlarmsToServer(threshold);
-        Collection<Threshold> col = new LinkedHashSet<Threshold>(1);
-        col.add(threshold);
     }
 
     /**

@@ -31,8 +31,7 @@ public final class GetRemainingCapacityRequester extends AbstractXmlServerReques
 
     protected void handleXmlResult(ObjectInputStream input) throws ClassNotFoundException, IOException
     {
-        final int objectCount = (Integer)input.readObject();
-        remainingCapacity = objectCount;
+        remainingCapacity = (Integer)input.readObject();
 
     }
 

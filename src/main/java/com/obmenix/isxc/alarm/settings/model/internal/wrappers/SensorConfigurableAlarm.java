@@ -333,7 +333,7 @@ public class SensorConfigurableAlarm extends ConfigurableAlarm implements ISenso
             {
 
                 final UserStateSensorFormatRequest ufr =
-                        (UserStateSensorFormatRequest)(Object)this.unitsService.getUserSensorFormatRequest(sensor);
+                        (UserStateSensorFormatRequest)this.unitsService.getUserSensorFormatRequest(sensor);
                 final StateSensorCalculationContext cc =
                         (StateSensorCalculationContext)this.unitsService.getSensorCalculationContext(sensor);
 
