@@ -134,13 +134,13 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
     {
 		alarmActions.clear();
 		
-		Map<String, Set<NbAlertAction>> mappy = alertActionService.getServerActionMap();
+		Map<String, Set<NbAlertAction>> serverActionMap = alertActionService.getServerActionMap();
 				
-		for (Map.Entry<String, Set<NbAlertAction>> nba : mappy.entrySet())
+		for (Map.Entry<String, Set<NbAlertAction>> entry : serverActionMap.entrySet())
 		{
-			if (nba.getKey().equals(deviceService.getServer().getId()))
+			if (entry.getKey().equals(deviceService.getServer().getId()))
 			{
-				for (NbAlertAction action : nba.getValue())
+				for (NbAlertAction action : entry.getValue())
 				{
 					alarmActions.put(action.getId(), action);
 

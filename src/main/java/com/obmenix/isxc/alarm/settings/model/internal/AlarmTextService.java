@@ -86,7 +86,7 @@ implements IAlarmTextService, EventChannelListener {
 
         // Get alarms.
         EventChannel.getInstance().subscribe(this);
-        Collection<IDeviceConfigurableAlarm> alsArms = alarmService.getAlarms();
+        Collection<IDeviceConfigurableAlarm> alarms = alarmService.getAlarms();
 
         // Now load up all alarm definition set refs.
         workDone = 0;
@@ -98,7 +98,7 @@ implements IAlarmTextService, EventChannelListener {
         }
                 
         // Now load the Definition sets.
-        for (IDeviceConfigurableAlarm configurableAlarm : alsArms) {
+        for (IDeviceConfigurableAlarm configurableAlarm : alarms) {
             DeviceAlarmsEvent.AlarmsEntry ae = configurableAlarm.getEntry();
             requestEntry(configurableAlarm.getDeviceId(), ae.getAlarmDefinition(), ae.getAlarmCode());
 
@@ -106,7 +106,7 @@ implements IAlarmTextService, EventChannelListener {
             workDone++;
             if(workDone % 100 == 0) {
                 for (IStartupServiceLifeCycleListener listener : listeners) {
-                    listener.modelLoadIncrement(workDone, alsArms.size());
+                    listener.modelLoadIncrement(workDone, alarms.size());
                 }
             }
         }

@@ -382,8 +382,8 @@ public class DeviceAlarmService extends AbstractBackgroundStartupService
 		Collections.sort(sortedCategories, new Comparator<Category>() {
 
 			@Override
-			public int compare(final Category arg0, final Category arg1) {
-				return Collator.getInstance().compare(getCategoryDisplayName(arg0), getCategoryDisplayName(arg1));
+			public int compare(final Category category1, final Category category2) {
+				return Collator.getInstance().compare(getCategoryDisplayName(category1), getCategoryDisplayName(category2));
 			}
 		
 

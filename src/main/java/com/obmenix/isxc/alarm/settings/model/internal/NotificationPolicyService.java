@@ -247,10 +247,10 @@ public class NotificationPolicyService extends AbstractStartupService implements
         // sort the list at this point
         Collections.sort(npList, new Comparator<NotificationPolicy>()
         {
-            public int compare(NotificationPolicy arg0, NotificationPolicy arg1)
+            public int compare(NotificationPolicy policy1, NotificationPolicy policy2)
             {
-                return Collator.getInstance().compare(arg0.getName().toLowerCase(),
-                                                      arg1.getName().toLowerCase());
+                return Collator.getInstance().compare(policy1.getName().toLowerCase(),
+                                                      policy2.getName().toLowerCase());
             }
         });
         return npList;
@@ -267,10 +267,10 @@ public class NotificationPolicyService extends AbstractStartupService implements
 
         Collections.sort(npList, new Comparator<NotificationPolicy>()
         {
-            public int compare(NotificationPolicy arg0, NotificationPolicy arg1)
+            public int compare(NotificationPolicy policy1, NotificationPolicy policy2)
             {
-                return Collator.getInstance().compare(arg0.getName().toLowerCase(),
-                                                      arg1.getName().toLowerCase());
+                return Collator.getInstance().compare(policy1.getName().toLowerCase(),
+                                                      policy2.getName().toLowerCase());
             }
         });
         return npList;
@@ -314,8 +314,8 @@ public class NotificationPolicyService extends AbstractStartupService implements
     /**
      * Mutex objects, used for handling threaded operations.
      */
-    private final Object syncObject = new Object();
-    private final Object syncObject2 = new Object();
+    private final Object profileSavedLock = new Object();
+    private final Object associationCreatedLock = new Object();
 
     /**
      * Add the given notification policy to the device.
@@ -327,7 +327,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
     {
         // First, wait until we've received the new profile.
 
-        synchronized (syncObject)
+        synchronized (profileSavedLock)
         {
             try
             {
@@ -335,7 +335,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
 
                 if (!profileReceived)
                 {
-                    syncObject.wait();
+                    profileSavedLock.wait();
                     profileReceived = false;
                 }
             }
@@ -344,7 +344,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
                 e.printStackTrace();
             }
         }
-        synchronized (syncObject2)
+        synchronized (associationCreatedLock)
         {
             // Next, set the alarm associations.
             List<String> alarmIDs = new ArrayList<String>(np.getAlarmIds().size());
@@ -373,7 +373,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
             {
                 if (tpaRequester.isSuccess() && !tpAssociations.containsKey(lastReceivedProfileId))
                 {
-                    syncObject2.wait(1000 * 60 * 2);
+                    associationCreatedLock.wait(1000 * 60 * 2);
                 }
             }
             catch (InterruptedException e)
@@ -720,11 +720,11 @@ public class NotificationPolicyService extends AbstractStartupService implements
      */
     public void profileSaved(String profileId)
     {
-        synchronized (syncObject)
+        synchronized (profileSavedLock)
         {
             lastReceivedProfileId = profileId;
             profileReceived = true;
-            syncObject.notifyAll();
+            profileSavedLock.notifyAll();
         }
     }
 
@@ -888,9 +888,9 @@ public class NotificationPolicyService extends AbstractStartupService implements
 
                     if (association.getNotificationPolicyId().equals(lastReceivedProfileId))
                     {
-                        synchronized (syncObject2)
+                        synchronized (associationCreatedLock)
                         {
-                            syncObject2.notifyAll();
+                            associationCreatedLock.notifyAll();
                         }
                     }
                 }

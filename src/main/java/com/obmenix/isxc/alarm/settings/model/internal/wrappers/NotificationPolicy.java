@@ -26,7 +26,7 @@ import org.eclipse.ui.PlatformUI;
 public class NotificationPolicy {
 
     private String name;
-    private Set<Long> alarmsIds;
+    private Set<Long> alarmIds;
     private List<AlertProfileSchedule> actions;
     private NbAlertProfile profile;
     private INotificationPolicyService npService;
@@ -40,7 +40,7 @@ public class NotificationPolicy {
      */
     public NotificationPolicy(final String name, final Set<Long> alarmIds, final List<AlertProfileSchedule> actions) {
         this.name = name;
-        this.alarmsIds = alarmIds;
+        this.alarmIds = alarmIds;
         this.actions = actions;
 
         this.profile = getNewProfile();
@@ -63,7 +63,7 @@ public class NotificationPolicy {
             actions.add(profile.getSchedule(i));
         }
 
-        alarmsIds = npService.getProfileAlarms(profile);
+        alarmIds = npService.getProfileAlarms(profile);
     }
 
     /**
@@ -115,7 +115,7 @@ public class NotificationPolicy {
 
     /** @return the alarmIds. */
     public Set<Long> getAlarmIds() {
-        return alarmsIds;
+        return alarmIds;
     }
 
     /** @return the profile. */
@@ -138,7 +138,7 @@ public class NotificationPolicy {
      * @param alarms the alarmIds to set
      */
     public void setAlarmIds(final Set<Long> alarms) {
-        this.alarmsIds = alarms;
+        this.alarmIds = alarms;
     }
 
     /** @return the actions. */

@@ -54,11 +54,11 @@ public class ParentConfigurableAlarm<T extends IConfigurableAlarm> implements IC
         if (!alarms.isEmpty() && !isSorted) {
             Collections.sort(sortedList, new Comparator<T>() {
                 @Override
-                public int compare(final T arg0, final T arg1) {
-                    if (arg0 instanceof ParentConfigurableAlarm && arg1 instanceof ParentConfigurableAlarm) {
-                        final ParentConfigurableAlarm pcArg0 = (ParentConfigurableAlarm)arg0;
-                        final ParentConfigurableAlarm pcArg1 = (ParentConfigurableAlarm)arg1;
-                        return Collator.getInstance().compare(pcArg0.getDisplayName(), pcArg1.getDisplayName());
+                public int compare(final T alarm1, final T alarm2) {
+                    if (alarm1 instanceof ParentConfigurableAlarm && alarm2 instanceof ParentConfigurableAlarm) {
+                        final ParentConfigurableAlarm parent1 = (ParentConfigurableAlarm)alarm1;
+                        final ParentConfigurableAlarm parent2 = (ParentConfigurableAlarm)alarm2;
+                        return Collator.getInstance().compare(parent1.getDisplayName(), parent2.getDisplayName());
                     }
                     return 0;
                 }
