@@ -36,30 +36,30 @@ public interface IAlarmTextService extends IStartupService {
 	
 	/**
 	 * Returns the active description for the alarm.
-	 * @param alarmName the name of the alarm
-	 * @param fmeaThresholdType threshold type of alarm
-	 * @param fmeaComparatorType comparator type of the alarm
+	 * @param alarmCode the code of the alarm
+	 * @param alarmDefId the id of the alarm definition set of the alarm
+	 * @param deviceId the id of the device of the alarm
 	 * @return the active description for the alarm.
 	 */
-	public String getActiveDescription(String alarmName, String fmeaThresholdType, String fmeaComparatorType);
+	public String getActiveDescription(String alarmCode, String alarmDefId, String deviceId);
 
 	/**
 	 * Returns the active name of the alarm
 	 * 
-	 * @param componentAlarmId the id of the alarm used for function page reference
-	 * @param fmeaThresholdType threshold of the alarm
-	 * @param fmeaComparatorType comparator of the alarm
+	 * @param alarmCode the code of the alarm
+	 * @param alarmDefId the id of the alarm definition set of the alarm
+	 * @param deviceId the id of the device of the alarm
 	 * @return the active name of the alarm.
 	 */
-	public String getActiveName(String componentAlarmId, String fmeaThresholdType, String fmeaComparatorType);
+	public String getActiveName(String alarmCode, String alarmDefId, String deviceId);
 
 	/**
 	 * Returns the recommended action for the alarm.
 	 * 
-	 * @param componentAlarmId the id of the alarm used for function page reference
-	 * @param fmeaThresholdType threshold of the alarm
-	 * @param fmeaComparatorType comparator of the alarm
+	 * @param alarmCode the code of the alarm
+	 * @param alarmDefId the id of the alarm definition set of the alarm
+	 * @param deviceId the id of the device of the alarm
 	 * @return the recommended action for the alarm.
 	 */
-	public String getRecommendedAction(String componentAlarmId, String fmeaThresholdType, String fmeaComparatorType);
+	public String getRecommendedAction(String alarmCode, String alarmDefId, String deviceId);
 }

@@ -20,10 +20,10 @@ public interface IConfigurableAlarmListener {
 	/**
 	 * Is triggered when an alarm is removed from the system.
 	 * 
+	 * @param deviceIds the devices of the removed thresholds
 	 * @param removedAlarmIds - the thresholds that were removed
-	 * @param deviceIds the devices to remove from the system
 	 */
-	public void configurableAlarmsRemoved(Collection<String> removedAlarmIds, Collection<Long> deviceIds);
+	public void configurableAlarmsRemoved(Collection<String> deviceIds, Collection<Long> removedAlarmIds);
 
 	/**
 	 * Is triggered when an alarm is updated.
@@ -50,18 +50,18 @@ public interface IConfigurableAlarmListener {
 	 * Is triggered when all of the alarms are loded.
 	 * 
 	 * @param amount Total alarms loaded
-	 * @param deviceId The device id 
-	 * @param namespace The namespace of the alarms loaded
+	 * @param sensorType The sensor type of the alarms created
+	 * @param thresholdType The threshold type of the alarms created
 	 * @param createdAlarms The alarms that were created
 	 */
-	public void allConfigurableAlarmsCreated(int amount, String deviceId, String namespace, Collection<IConfigurableAlarm> createdAlarms);
+	public void allConfigurableAlarmsCreated(int amount, String sensorType, String thresholdType, Collection<IConfigurableAlarm> createdAlarms);
 
 	/**
 	 * Is called when an alarm status is changed e.g. when an alarm is done loading or un-loading   
 	 * 
-	 * @param parent alarm that has changed
+	 * @param devices the devices whose alarms have changed
 	 */
-	public void loadingAlarmsStatusChanged(Collection<Device> parent);
+	public void loadingAlarmsStatusChanged(Collection<Device> devices);
 	
 	
 }

@@ -29,10 +29,10 @@ public interface IDeviceAlarmListener {
 	/**
 	 * Gets called when alarms are deleted
 	 * 
-	 * @param deletedThresholdIds the delete thresholdIds
-	 * @param deletedAlarmIds the delete alarmIds
+	 * @param deletedAlarmIds the ids of the deleted alarms
+	 * @param deviceIds the ids of the devices of the deleted alarms
 	 */
-	public void deviceAlarmsDeleted(Collection<Long> deletedThresholdIds, Collection<String> deletedAlarmIds);
+	public void deviceAlarmsDeleted(Collection<Long> deletedAlarmIds, Collection<String> deviceIds);
 
 	/**
 	 * Gets called when the alarm categories are updated. 

@@ -17,10 +17,10 @@ public interface IDeviceAlarmService extends IStartupService{
 
 	/**
 	 * Returns the id of the device alarm policy for the specific device
-	 * @param deviceId the device to get the device alarm policy for
+	 * @param device the device to get the device alarm policy for
 	 * @return the id of the device alarm policy for the specific device
 	 */
-	public String getDeviceAlarmPolicy(Device deviceId);
+	public String getDeviceAlarmPolicy(Device device);
 
 	/**
 	 * Returns the id of the device alarm policy for the specific device id
@@ -87,11 +87,11 @@ public interface IDeviceAlarmService extends IStartupService{
 	/**
 	 * Gets a device alarm from the alarm service.
 	 * @param deviceId The device that the alarm belongs to
+	 * @param alarmCode The alarm code
 	 * @param namespace The namespace for the alarm
-	 * @param alarmId The alarm id
 	 * @return A IDeviceConfigurableAlarm
 	 */
-	public IDeviceConfigurableAlarm getDeviceAlarm(String deviceId, String namespace, String alarmId);
+	public IDeviceConfigurableAlarm getDeviceAlarm(String deviceId, String alarmCode, String namespace);
 	
 	/**
 	 * Gets the device id that the alarm belongs to
@@ -141,8 +141,8 @@ public interface IDeviceAlarmService extends IStartupService{
 	
 	/**
 	 * Deletes exposed device alarms that match the following ids
-	 * @param serials the ids of the alarms to delete
+	 * @param thresholdIds the ids of the alarms to delete
 	 */
-	public void deleteExposedDeviceAlarms(Collection<String> serials);
+	public void deleteExposedDeviceAlarms(Collection<String> thresholdIds);
 
 }

@@ -38,13 +38,13 @@ public interface INotificationPolicyService extends IStartupService {
 	
 	
 	/**
-	 * Returns a listing of all notification policies specified by the severity
+	 * Returns a listing of all notification policies that hold the alarm
 	 * 
-	 * @param severity
-	 *            - the severity to attain notification policies for
-	 * @return a list of all notification policies for the severity
+	 * @param alarmId
+	 *            - the id of the alarm to attain notification policies for
+	 * @return a list of all notification policies for the alarm
 	 */
-	public Collection<NotificationPolicy> getNotificationPolicies(Long severity);
+	public Collection<NotificationPolicy> getNotificationPolicies(Long alarmId);
 	
 	
 	/**

@@ -58,11 +58,11 @@ public interface ISensorAlarmService extends IStartupService {
 	
 	/**
 	 * Returns the configurable alarm associated with an alarm id.
-	 * @param alarmId The netbotz alarm id
+	 * @param deviceId The id of the device of the alarm
 	 * @param thresholdId the id of the threshold 
-	 * @return The IConfigurableAlarm represented by alarmId
+	 * @return The IConfigurableAlarm represented by thresholdId
 	 * */
-	public IConfigurableAlarm getConfigurableAlarm(String alarmId, Long thresholdId);
+	public IConfigurableAlarm getConfigurableAlarm(String deviceId, Long thresholdId);
 
 	/**
 	 * Returns all alarms in the system.
@@ -87,9 +87,9 @@ public interface ISensorAlarmService extends IStartupService {
 	 * Posts all of the alarms to the server.
 	 * 
 	 * @param thresholdsToAdd The thresholds to add to the server
-	 * @param stateThresholdProperties the properties to add to the state thresholds
+	 * @param notificationPolicies the ids of the notification policies to associate with the thresholds
 	 */
-	public void addConfigurableAlarmsToServer(Collection<Threshold> thresholdsToAdd, Collection<String> stateThresholdProperties);
+	public void addConfigurableAlarmsToServer(Collection<Threshold> thresholdsToAdd, Collection<String> notificationPolicies);
 
 	/**
 	 * Updates the specified alarm on the server.
@@ -207,19 +207,19 @@ public interface ISensorAlarmService extends IStartupService {
 
 	/**
 	 * Converts a threshold to a configurable alarm.
-	 * @param thresholds The threshold to convert to a configurable alarm 
+	 * @param threshold The threshold to convert to a configurable alarm 
 	 * @return The converted alarm
 	 */
-	public IConfigurableAlarm thresholdToAlarm(Threshold thresholds);
+	public IConfigurableAlarm thresholdToAlarm(Threshold threshold);
 	
 	
 	/**
 	 * Converts a threshold to a configurable alarm.
-	 * @param thresholds The threshold to convert to a configurable alarm 
+	 * @param threshold The threshold to convert to a configurable alarm 
 	 * @param useTempId Whether a temp id should be used.
 	 * @return The converted alarm
 	 */
-	public IConfigurableAlarm thresholdToAlarm(Threshold thresholds, boolean useTempId);
+	public IConfigurableAlarm thresholdToAlarm(Threshold threshold, boolean useTempId);
 
 	/**
 	 * Returns an alarm from its threshold id.
@@ -257,17 +257,17 @@ public interface ISensorAlarmService extends IStartupService {
 	public void unloadAlarms(Collection<Device> devices);
 	
 	/**
-	 * This method is used determine whether a sensor is loading its alarms.
-	 * @param sensorId The sensor to check for
-	 * @return whether the sensor is loading its alarms
+	 * This method is used determine whether a device is loading its alarms.
+	 * @param deviceId The device to check for
+	 * @return whether the device is loading its alarms
 	 */
-	public boolean isLoading(String sensorId);
+	public boolean isLoading(String deviceId);
 	
 	/**
 	 * This method is used to halt the alarm service from loading a certain set of alarms
-	 * @param alarms The devices whose alarms are halted from being loaded
+	 * @param devices The devices whose alarms are halted from being loaded
 	 */
-	public void stopLoadingAlarms(Collection<Device> alarms);
+	public void stopLoadingAlarms(Collection<Device> devices);
 	
 	/**
 	 * This method returns true if the device has no alarms loaded

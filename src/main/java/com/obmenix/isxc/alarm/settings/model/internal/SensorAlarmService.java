@@ -672,7 +672,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 	
 	private void configurableAlarmsAdded(Collection<IConfigurableAlarm> newAlarms) {
 		String sensorType = null;
-		String modifier = null;
+		String thresholdType = null;
 		for (IConfigurableAlarm configurableAlarm : newAlarms) {
 			Threshold t = configurableAlarm.getThreshold();
 			String deviceid = t.getDeviceIdentifier();
@@ -694,8 +694,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
                 if (sensorType == null) {
                     sensorType = ((ISensorConfigurableAlarm)configurableAlarm).getSensorType().getLabel();
                 }
-                if (modifier == null) {
-                    modifier = ((ISensorConfigurableAlarm)configurableAlarm).getThresholdType().toString();
+                if (thresholdType == null) {
+                    thresholdType = ((ISensorConfigurableAlarm)configurableAlarm).getThresholdType().toString();
                 }
 			}
 		}
@@ -711,7 +711,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		    sizeCountdown.set(NOT_COUNTING);
 			for (IConfigurableAlarmListener listener : configAlarmListeners) {
 				cachedAlarmList.values().iterator().next().getName();
-				listener.allConfigurableAlarmsCreated(lastSetThresholdsSize, sensorType, modifier, new HashSet<IConfigurableAlarm>(cachedAlarmList.values()));
+				listener.allConfigurableAlarmsCreated(lastSetThresholdsSize, sensorType, thresholdType, new HashSet<IConfigurableAlarm>(cachedAlarmList.values()));
 			}
 			cachedAlarmList.clear();
 		}
