@@ -22,7 +22,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J2 alarm actions listed, J3 alarm action changed, J4 image formats. */
+/** Alarm actions listed and changed, and image formats. */
 class AlarmActionsTest {
 
 	static ServerState state;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J15 alarm text: names, descriptions and recommended actions from the server's alarm definitions. */
+/** Alarm text: names, descriptions and recommended actions from the server's alarm definitions. */
 class AlarmTextTest {
 
 	static ExposedAlarmDefinitions defs(String name) {

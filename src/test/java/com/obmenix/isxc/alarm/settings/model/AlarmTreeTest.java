@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J24: the alarm tree (ParentDeviceAlarm, ParentDeviceTypeAlarm, ParentSensorAlarm) over the services' alarms. */
+/** The alarm tree (ParentDeviceAlarm, ParentDeviceTypeAlarm, ParentSensorAlarm) over the services' alarms. */
 class AlarmTreeTest {
 
 	private static ClientHost host;

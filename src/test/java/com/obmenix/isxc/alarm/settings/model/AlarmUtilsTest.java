@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J22: ConfigAlarmUtils (filterConfigurableAlarms, hasAllSameUnits, subList, indexOf) and IThresholdType names. */
+/** ConfigAlarmUtils (filterConfigurableAlarms, hasAllSameUnits, subList, indexOf) and IThresholdType names. */
 class AlarmUtilsTest {
 
 	static ClientHost host;

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J23: an Alert adapts to its device alarm or sensor alarm through the adapter factory of plugin.xml. */
+/** An Alert adapts to its device alarm or sensor alarm through the adapter factory of plugin.xml. */
 class AlertToAlarmTest {
 
 	private static ServerState state;

@@ -28,11 +28,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J11 device alarms listed, J12 device alarm policy, J13 exposed device alarms, J14 device alarm entries changed. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
+/** Device alarms listed, device alarm policy, exposed device alarms, device alarm entries changed. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DeviceAlarmsTest {
 
 	static ClientHost host;
@@ -79,7 +80,8 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
-	void j11AlarmsLoadedByDeviceWithTheirTexts() {
+	@Order(1)
+	void alarmsLoadedByDeviceWithTheirTexts() {
 		Device ups = state.devices.get("ups");
 		assertEquals("5/5", host.getStarter().getProgress((IStartupService) service));
 		assertEquals(4, service.getAlarms().size());
@@ -102,7 +104,8 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
-	void j11AlarmMadeFromAThresholdAlone() {
+	@Order(2)
+	void alarmMadeFromAThresholdAlone() {
 		ExposedDeviceAlarm unsaved = new ExposedDeviceAlarm("ups", "apc", "onBattery", "defs", Category.BATTERY);
 		unsaved.setIdentifier(900);
 		ISensorAlarmService sensorAlarms = Clients.service(ISensorAlarmService.class);
@@ -114,7 +117,8 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
-	void j12PolicyOfDevicesSetOnTheServer() {
+	@Order(3)
+	void policyOfDevicesSetOnTheServer() {
 		assertEquals("p1", service.getDeviceAlarmPolicy("ups"));
 		List<String> told = new CopyOnWriteArrayList<String>();
 		service.addDeviceAlarmPolicyListener(() -> told.add("told"));
@@ -130,7 +134,8 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
-	void j13ExposedAlarmsSetAndDeleted() {
+	@Order(4)
+	void exposedAlarmsSetAndDeleted() {
 		Recorder recorder = listen();
 		ExposedDeviceAlarm exposed = new ExposedDeviceAlarm("crac", "apc", "hot", "defs", Category.TEMPERATURE);
 		exposed.setSeverity(Severity.ERROR);
@@ -147,7 +152,8 @@ class DeviceAlarmsTest {
 	}
 
 	@Test
-	void j14EntriesChangedOnTheServer() {
+	@Order(5)
+	void entriesChangedOnTheServer() {
 		Recorder recorder = listen();
 		IDeviceConfigurableAlarm hot = service.getDeviceAlarm("crac", "hot", "apc");
 		host.getServer().changeAlarmEntries(Map.of("crac", List.of(entry("fanFail", Category.COOLING, 2))),

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J5 policies listed, J6 added, J7 updated, J8 removed, J9 alarms of a policy, J10 policies follow actions. */
+/** Notification policies listed, added, updated and removed, alarms of a policy, policies follow actions. */
 class NotificationPoliciesTest {
 
 	static final String MAIL = IAlarmActionService.EMAIL_ALERT_ACTION_ID;

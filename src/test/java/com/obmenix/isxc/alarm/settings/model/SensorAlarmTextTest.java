@@ -19,7 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J21: sensor alarm text (value, measurement, threshold type, format) in the user's units. */
+/** Sensor alarm text (value, measurement, threshold type, format) in the user's units. */
 class SensorAlarmTextTest {
 
 	static ServerState state;

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J16 to J20: sensor alarms listed, created, updated and removed, loaded per device, and the server's capacity. */
+/** Sensor alarms listed, created, updated and removed, loaded per device, and the server's capacity. */
 class SensorAlarmsTest {
 
 	static ServerState state;

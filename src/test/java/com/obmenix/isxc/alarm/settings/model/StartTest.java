@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** J1: plugin.xml → workbench → the five services, loaded in loadAfter() order when the user may. */
+/** The start: plugin.xml → workbench → the five services, loaded in loadAfter() order when the user may. */
 class StartTest {
 
 	@Test

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J26: GetThresholdIdsRequester gets the server's threshold ids per device. */
+/** GetThresholdIdsRequester gets the server's threshold ids per device. */
 class ThresholdIdsTest {
 
 	private static ServerState state;

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J25: the nms requesters keep the server's SNMP trap receivers and its enabled flag. */
+/** The nms requesters keep the server's SNMP trap receivers and its enabled flag. */
 class TrapReceiversTest {
 
 	private static ServerState state;
