@@ -110,8 +110,8 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
         actionClassSet = alertActionService.getServerActionClasses();
         server = (Bot) deviceService.getServer();
         getAlarmActionsFromServer();
-        imageFormats.put(JPEG_DISPLAY, "nbClipExportFormat_JPEG");
-        imageFormats.put(MJPEG_DISPLAY, "nbClipExportFormat_AVI");
+        imageFormats.put(JPEG_DISPLAY, JPEG_IMAGE);
+        imageFormats.put(MJPEG_DISPLAY, AVI_IMAGE);
         EventChannel.getInstance().subscribe(this);
         executor = Executors.newSingleThreadExecutor();
         return true;
@@ -246,8 +246,8 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
         List<String> supportedImageFormats = new ArrayList<String>();
         // TODO Need to deal with support issues here by looking at actionClass
         // passed in.
-        supportedImageFormats.add("nbClipExportFormat_JPEG");
-        supportedImageFormats.add("nbClipExportFormat_AVI");
+        supportedImageFormats.add(JPEG_IMAGE);
+        supportedImageFormats.add(AVI_IMAGE);
         return supportedImageFormats;
     }
 
