@@ -27,6 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -46,13 +47,13 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
     
     private IAlertActionsService alertActionService;
     
-    private final Map<String, NbAlertAction> alarmActions = new HashMap<String, NbAlertAction>();
+    private volatile Map<String, NbAlertAction> alarmActions = new HashMap<String, NbAlertAction>();
     
     private Set<NbAlertActionClass> actionClassSet = new HashSet<NbAlertActionClass>();
     
     private Bot server;
     
-    private final List<IAlarmActionListener> alarmActionListeners = new ArrayList<IAlarmActionListener>();
+    private final List<IAlarmActionListener> alarmActionListeners = new CopyOnWriteArrayList<IAlarmActionListener>();
 
     private final Map<String, String> imageFormats = new HashMap<String, String>();
 
@@ -112,8 +113,8 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
         getAlarmActionsFromServer();
         imageFormats.put(JPEG_DISPLAY, JPEG_IMAGE);
         imageFormats.put(MJPEG_DISPLAY, AVI_IMAGE);
-        EventChannel.getInstance().subscribe(this);
         executor = Executors.newSingleThreadExecutor();
+        EventChannel.getInstance().subscribe(this);
         return true;
     }
 
@@ -132,7 +133,7 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
 	@Override
     public Collection<NbAlertAction> getAlarmActionsFromServer()
     {
-		alarmActions.clear();
+		Map<String, NbAlertAction> actions = new HashMap<String, NbAlertAction>();
 		
 		Map<String, Set<NbAlertAction>> serverActionMap = alertActionService.getServerActionMap();
 				
@@ -142,13 +143,14 @@ public class AlarmActionService extends AbstractStartupService implements IAlarm
 			{
 				for (NbAlertAction action : entry.getValue())
 				{
-					alarmActions.put(action.getId(), action);
+					actions.put(action.getId(), action);
 
 				}
 			}
 		}
 		
-		return alarmActions.values();
+		alarmActions = actions;
+		return actions.values();
     }
 
     /* (non-Javadoc)
