@@ -45,6 +45,8 @@ class AlarmTextTest {
 			assertEquals("On UPS battery", text.getActiveName(exposed));
 			host.getServer().changeAlarmSets("ups", List.of("other-defs"));
 			assertEquals(Messages.thresholdNotLoadedText, text.getActiveName(exposed));
+			host.getServer().changeAlarmSets("ups", List.of("ups-defs"));
+			assertEquals("On UPS battery", text.getActiveName(exposed));
 		} finally {
 			host.stop();
 		}

@@ -26,6 +26,7 @@ import com.netbotz.xfer.events.ServerEvent;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ implements IAlarmTextService, EventChannelListener {
      */
     private final Map<String, ExposedAlarmDefinitions> alarmDefs = new ConcurrentHashMap<String, ExposedAlarmDefinitions>();
 
-    private final Map<String, Collection<String>> deviceIdsToDefSetRefs = new HashMap<String, Collection<String>>();
+    private final Map<String, Collection<String>> deviceIdsToDefSetRefs = Collections.synchronizedMap(new HashMap<String, Collection<String>>());
 
     private IDeviceAlarmService alarmService;
 
@@ -324,6 +325,7 @@ implements IAlarmTextService, EventChannelListener {
     private void handleEventChannel(ExposedAlarmSetEvent event){
         String deviceid = event.getDeviceIdentifier();
         deviceIdsToDefSetRefs.remove(deviceid);
+        requestDefSetRefs(Collections.singletonList(deviceid));
     }
     
     public class AlarmsEntryListener implements IDeviceAlarmListener {
