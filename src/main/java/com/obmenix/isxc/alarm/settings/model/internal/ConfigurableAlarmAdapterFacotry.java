@@ -10,7 +10,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class ConfigurableAlarmAdapterFacotry implements IAdapterFactory {
 
-	private static final Class[] TYPES = { Alert.class, Object.class };
+	private static final Class[] TYPES = { IConfigurableAlarm.class };
 	
 	@Override
 	public Object getAdapter(Object adaptableObject, Class adapterType) {
