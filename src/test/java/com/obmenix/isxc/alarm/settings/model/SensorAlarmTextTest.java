@@ -31,6 +31,7 @@ class SensorAlarmTextTest {
 		state.add(new Bot("rack", "Rack", false));
 		state.sensors.put("temp", new NumberSensor("temp", "rack", "Temp", new SensorFormat("\u00b0C"), 0.1, "temp", Type.TEMPERATURE));
 		state.sensors.put("hum", new NumberSensor("hum", "rack", "Humidity", new SensorFormat("%RH"), 1, "humid", Type.HUMIDITY));
+		state.sensors.put("fine", new NumberSensor("fine", "rack", "Fine", new SensorFormat("\u00b0C"), 0.00001, "temp", Type.TEMPERATURE));
 		state.sensors.put("spare", new NumberSensor("spare", "rack", "Spare", new SensorFormat("\u00b0C"), 0.1, "temp", Type.TEMPERATURE));
 		state.sensors.put("door", new StateSensor("door", "rack", "Door", new SensorFormat(Map.of(0, "Closed", 1, "Open")), 1, "state", Type.DOOR));
 		add(1, new Minimum("rack", "temp", 18.5));
@@ -72,6 +73,7 @@ class SensorAlarmTextTest {
 		assertEquals("Open", alarm(6).getValue());
 		assertEquals("Closed for 30 sec", alarm(7).getValue());
 		assertEquals("35.0 \u00b0C", ((ISensorConfigurableAlarm) service().thresholdToAlarm(new Maximum("rack", "spare", 35))).getValue());
+		assertEquals("0.00002 \u00b0C", ((ISensorConfigurableAlarm) service().thresholdToAlarm(new Maximum("rack", "fine", 0.00002))).getValue());
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import com.obmenix.varlib.model.sensors.UserNumSensorFormatRequestImpl;
 import com.obmenix.varlib.model.sensors.UserSensorFormatRequest;
 import com.obmenix.varlib.model.sensors.UserStateSensorFormatRequest;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.eclipse.osgi.util.NLS;
@@ -194,7 +195,7 @@ public class SensorConfigurableAlarm extends ConfigurableAlarm implements ISenso
         if (increment < 1)
         {
 
-            String decimalString = Double.toString(increment);
+            String decimalString = BigDecimal.valueOf(increment).stripTrailingZeros().toPlainString();
             if (decimalString.indexOf('.') != -1)
             {
                 this.decimalPlaces = decimalString.substring(decimalString.indexOf('.') + 1).length();
