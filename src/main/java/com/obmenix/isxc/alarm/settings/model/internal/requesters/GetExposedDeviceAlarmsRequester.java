@@ -50,7 +50,7 @@ public class GetExposedDeviceAlarmsRequester extends AbstractXmlServerRequester
         }
         catch( final ClassNotFoundException cnfe)
         {
-            // the result stays unset
+            throw new IOException( cnfe);
         }
         o.close();
     }

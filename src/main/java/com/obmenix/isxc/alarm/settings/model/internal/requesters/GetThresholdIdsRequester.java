@@ -49,7 +49,7 @@ public class GetThresholdIdsRequester extends AbstractXmlServerRequester
         }
         catch( ClassNotFoundException aCnfe)
         {
-            // the result stays unset
+            throw new IOException( aCnfe);
         }
     }
     
