@@ -133,8 +133,12 @@ class NotificationPoliciesTest {
 	@Test
 	void addsAPolicyWithItsAssociation() {
 		List<AlertProfileSchedule> schedules = new ArrayList<AlertProfileSchedule>(Arrays.asList(new AlertProfileSchedule("Pager", "pager")));
-		String id = policies.addNotificationPolicy(new NotificationPolicy("Night", new HashSet<Long>(Arrays.asList(30L)), schedules));
+		NotificationPolicy night = new NotificationPolicy("Night", new HashSet<Long>(Arrays.asList(30L)), schedules);
+		night.addActions(List.of(new AlertProfileSchedule("Pager again", "pager")));
+		assertEquals(2, night.getActions().size());
+		String id = policies.addNotificationPolicy(night);
 		assertEquals("Night", state.profiles.get(id).getLabel());
+		assertEquals(2, state.profiles.get(id).getScheduleSize());
 		assertEquals(Arrays.asList("30"), onServer(id));
 		Clients.pump(() -> heard.contains("added " + id) && policies.getNotificationPolicyById(id) != null);
 		assertEquals(Arrays.asList(30L), new ArrayList<Long>(policies.getNotificationPolicyById(id).getAlarmIds()));

@@ -225,6 +225,7 @@ public class NotificationPolicy {
     public void addActions(final List<AlertProfileSchedule> actions) {
         for (final AlertProfileSchedule schedule : actions) {
             this.profile.add(schedule);
+            this.actions.add(schedule);
         }
     }
 
