@@ -23,6 +23,7 @@ import com.obmenix.varlib.model.sensors.SensorFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,6 +90,9 @@ class AlarmTreeTest {
 		assertTrue(battery.containsChildWithKey("lowBattery"));
 		assertNull(battery.getChildWithKey("noBattery"));
 		assertEquals("Merged", new ParentDeviceTypeAlarm<IConfigurableAlarm>("Merged").getDisplayName());
+		List<IConfigurableAlarm> listed = battery.getAlarms();
+		battery.clear();
+		assertEquals(Arrays.asList(leaf, low, on), listed);
 	}
 
 	@Test

@@ -67,12 +67,12 @@ public class ParentConfigurableAlarm<T extends IConfigurableAlarm> implements IC
         }
         alarms.clear();
         alarms.addAll(sortedList);
-        return Collections.unmodifiableList(alarms);
+        return Collections.unmodifiableList(sortedList);
     }
     
     /** @return the unmodifiable list of contained alarms that are unsorted */
     public synchronized List<T> getUnsortedAlarms() {
-        return Collections.unmodifiableList(alarms);
+        return Collections.unmodifiableList(new ArrayList<T>(alarms));
     }
     
     /** @param key the key of the parent alarm that you are searching for
