@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -74,7 +75,7 @@ public class NotificationPolicyService extends AbstractStartupService implements
     /**
      * List of the currently added INotificationPolicyListeners.
      */
-    private final List<INotificationPolicyListener> npListeners = new ArrayList<INotificationPolicyListener>();
+    private final List<INotificationPolicyListener> npListeners = new CopyOnWriteArrayList<INotificationPolicyListener>();
 
     /**
      * Reference to our server device.
@@ -321,7 +322,8 @@ public class NotificationPolicyService extends AbstractStartupService implements
      * Add the given notification policy to the device.
      * 
      * @param np The given notification policy
-     * @return String The notification policy id associated with the profile.
+     * @return String The notification policy id associated with the profile, or null if interrupted before the
+     *         profile was saved.
      */
     public String addNotificationPolicy(NotificationPolicy np)
     {
@@ -342,6 +344,8 @@ public class NotificationPolicyService extends AbstractStartupService implements
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return null;
             }
         }
         synchronized (associationCreatedLock)
