@@ -4,8 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.netbotz.server.ServerState;
 import com.obmenix.isxc.client.ClientHost;
+import com.obmenix.isxc.util.Host;
 import com.obmenix.varlib.model.devices.Bot;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
@@ -30,6 +34,13 @@ final class Clients {
 	static ClientHost start(ServerState state) throws Exception {
 		Display.getDefault();
 		return ClientHost.start(state);
+	}
+
+	/** @return a loopback host on whose port nothing listens */
+	static Host nothingListening() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return new Host(socket.getInetAddress().getHostAddress(), socket.getLocalPort());
+		}
 	}
 
 	@SuppressWarnings("unchecked")

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.netbotz.parser.variable.NbAlertProfile;
 import com.netbotz.server.ServerState;
+import com.obmenix.isxc.alarm.settings.model.internal.requesters.DeleteThresholdsRequester;
 import com.obmenix.isxc.alarm.settings.model.internal.requesters.SetThresholdsRequester;
 import com.obmenix.isxc.client.ClientHost;
 import com.obmenix.isxc.login.ServerConnectionData;
@@ -18,6 +19,7 @@ import com.obmenix.isxc.threshold.model.Minimum;
 import com.obmenix.isxc.threshold.model.SensorThreshold;
 import com.obmenix.isxc.threshold.model.StateMatch;
 import com.obmenix.isxc.threshold.model.Threshold;
+import com.obmenix.isxc.util.Host;
 import com.obmenix.varlib.model.devices.Bot;
 import com.obmenix.varlib.model.devices.Device;
 import com.obmenix.varlib.model.devices.DeviceGroup;
@@ -48,7 +50,7 @@ class SensorAlarmsTest {
 	static ISensorAlarmService alarms;
 	static Bot rack;
 	static Device cam, ups, pdu, a, b;
-	static SensorThreshold rackHot, camDry, doorOpen, pduHot;
+	static SensorThreshold rackHot, camDry, doorOpen, pduHot, bHot;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -73,7 +75,7 @@ class SensorAlarmsTest {
 		pduHot = put(new Maximum("pdu", "pdu-t", 35), "PDU hot");
 		put(new Maximum("a", "a-t", 1), "A1");
 		put(new Minimum("a", "a-t", 0), "A2");
-		put(new Maximum("b", "b-t", 1), "B1");
+		bHot = put(new Maximum("b", "b-t", 1), "B1");
 		NbAlertProfile night = new NbAlertProfile();
 		night.setId("night");
 		night.setLabel("Night");
@@ -130,6 +132,7 @@ class SensorAlarmsTest {
 		assertEquals(1, alarms.getAlarmCount(cam));
 		SensorThreshold late = put(new StateMatch("ups", "door", 0), "Not loaded");
 		assertNull(alarms.getAlarmFromThresholdId(late.getIdentifier()));
+		assertNull(alarms.thresholdToAlarm(late, false));
 		assertEquals("Not loaded", alarms.getConfigurableAlarm("ups", late.getIdentifier()).getName());
 		state.sensorThresholds.remove(late.getIdentifier());
 	}
@@ -171,18 +174,25 @@ class SensorAlarmsTest {
 	}
 
 	@Test
-	void updatesAndRemovesAnAlarm() {
+	void updatesAndRemovesAnAlarm() throws Exception {
 		Recorder recorder = listen();
 		Maximum hotter = new Maximum("pdu", "pdu-t", 50);
 		hotter.setIdentifier(pduHot.getIdentifier());
 		hotter.setLabel("PDU very hot");
 		alarms.updateConfigurableAlarm(hotter);
 		Clients.pump(() -> recorder.has("updated [PDU very hot]"));
+		assertFalse(recorder.has("wait"));
 		assertEquals(50, ((Maximum) state.sensorThresholds.get(hotter.getIdentifier())).getMaximumValue());
 		IConfigurableAlarm alarm = alarms.getAlarmFromThresholdId(hotter.getIdentifier());
 		assertEquals("PDU very hot", alarm.getName());
-		alarms.removeConfiguredAlarms(List.of(alarm));
 		String removed = "removed [" + hotter.getIdentifier() + "]";
+		Host server = ServerConnectionData.getInstance().getHost();
+		ServerConnectionData.getInstance().setHost(Clients.nothingListening());
+		alarms.removeConfiguredAlarms(List.of(alarm));
+		ServerConnectionData.getInstance().setHost(server);
+		assertSame(alarm, alarms.getAlarmFromThresholdId(hotter.getIdentifier()));
+		assertFalse(recorder.has(removed));
+		alarms.removeConfiguredAlarms(List.of(alarm));
 		Clients.pump(() -> recorder.events.stream().filter(removed::equals).count() == 2);
 		assertFalse(state.sensorThresholds.containsKey(hotter.getIdentifier()));
 		assertNull(alarms.getAlarmFromThresholdId(hotter.getIdentifier()));
@@ -223,6 +233,8 @@ class SensorAlarmsTest {
 		alarms.loadAlarms(List.of(rack));
 		Clients.pump(() -> !alarms.isLoading());
 		assertEquals(ids(rackHot, camDry), ids(alarms.getConfigurableAlarms(List.of(rack))));
+		new DeleteThresholdsRequester(ServerConnectionData.getInstance().getHost(), List.of(bHot)).run();
+		Clients.pump(() -> alarms.getTotalAlarmsCount(b) == 0 && recorder.has("removed [" + bHot.getIdentifier() + "]"));
 		alarms.removeConfigurableAlarmsListener(recorder);
 	}
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.netbotz.server.ServerState;
 import com.obmenix.isxc.client.ClientHost;
 import com.obmenix.isxc.services.IStartupService;
+import com.obmenix.isxc.threshold.model.Maximum;
+import com.obmenix.varlib.model.devices.Device;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,28 @@ class StartTest {
 		try {
 			assertTrue(host.getLoaded().isEmpty());
 			assertFalse(((IStartupService) Clients.service(ISensorAlarmService.class)).isLoaded());
+		} finally {
+			host.stop();
+		}
+	}
+
+	@Test
+	void sensorAlarmsAreNotLoadedWhenTheServerFailsTheirThresholdRequest() throws Exception {
+		ServerState state = Clients.newState();
+		state.add(new Device("rack", "Rack"));
+		/* a threshold the server can't write out, so its answer to the rack's request fails */
+		Maximum unwritable = new Maximum("rack", "temp", 30) {
+			private static final long serialVersionUID = 1L;
+			final Object lock = new Object();
+		};
+		unwritable.setIdentifier(state.newId());
+		state.sensorThresholds.put(unwritable.getIdentifier(), unwritable);
+		ClientHost host = Clients.start(state);
+		try {
+			ISensorAlarmService sensorAlarms = Clients.service(ISensorAlarmService.class);
+			assertFalse(((IStartupService) sensorAlarms).isLoaded());
+			assertFalse(sensorAlarms.hasLoaded());
+			assertTrue(((IStartupService) Clients.service(IDeviceAlarmService.class)).isLoaded());
 		} finally {
 			host.stop();
 		}

@@ -77,6 +77,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 
 	protected boolean runonce;
 	private final AtomicBoolean hasModelLoaded;
+	private final AtomicBoolean thresholdsRequestFailed = new AtomicBoolean(false);
 	
 	private final Set<Long> lastSetThresholdTempIds = new HashSet<Long>();
 	private int lastSetThresholdsSize;
@@ -191,6 +192,9 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		        return false;
 		    } 
 		}
+		if (thresholdsRequestFailed.getAndSet(false)) {
+			result = false;
+		}
 		hasModelLoaded.set(result);
 		return result;
 	}
@@ -233,6 +237,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 						throw new RequesterFailureException("GetThresholdsRequester", gtr.getURLReturnCode());
 					} catch (RequesterFailureException e) {
 						Logger.getInstance().logError(e.getMessage(), e);
+						thresholdsRequestFailed.set(true);
 					}
 				}
 			}
@@ -532,7 +537,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 
     @Override
     public void updateConfigurableAlarm(Threshold threshold) {
-        addConfigurableAlarmsToServer(threshold);
+        updateConfigurableAlarmsToServer(Arrays.asList(threshold));
     }
 
     /**
@@ -622,6 +627,9 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 		
 		DeleteThresholdsRequester dtr = new DeleteThresholdsRequester(ServerConnectionData.getInstance().getHost(), thresholds);
 		dtr.run();
+		if(!dtr.isSuccess()) {
+			return;
+		}
 		for(IConfigurableAlarm configurableAlarm : toRemove) {
 			deviceIds.addAll(removeAlarmFromMap(configurableAlarm.getId()));
 		}
@@ -651,7 +659,7 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
         if(thresholdIdToConfigurableAlarm.containsKey(threshold.getIdentifier())) {
             alarm = thresholdIdToConfigurableAlarm.get(threshold.getIdentifier());
         }
-        else {
+        else if(createIfNeeded) {
             alarm = ConfigurableAlarmFactory.createConfigureableAlarm(threshold);
         }
         if(alarm != null) {
@@ -762,8 +770,8 @@ public class SensorAlarmService extends AbstractBackgroundStartupService impleme
 	private Collection<String> removeAlarmFromMap(Long alarmId) {
 		IConfigurableAlarm alarm = thresholdIdToConfigurableAlarm.remove(alarmId);
 		Collection<String> deviceIds = new HashSet<String>();
-		if(alarm instanceof IDeviceBackedConfigurableAlarm) {
-			String deviceId = ((IDeviceBackedConfigurableAlarm) alarm).getDeviceId();
+		String deviceId = alarm instanceof IDeviceBackedConfigurableAlarm ? ((IDeviceBackedConfigurableAlarm) alarm).getDeviceId() : alarmIdToDeviceId.get(alarmId);
+		if(deviceId != null) {
 			Collection<Long> deviceThresholdIds = deviceIdToThresholdIds.get(deviceId);
 			deviceThresholdIds.remove(alarmId);
 			deviceIds.add(deviceId);
